@@ -479,7 +479,7 @@ public class LevelController implements Screen {
     /** Queue for adding objects */
     protected PooledList<PhysicsObject> addQueue = new PooledList<PhysicsObject>();
     /** Listener that will update the player mode when we are done */
-    private ScreenListener listener;
+    protected ScreenListener listener;
     /** How many ticks has the countdown timer been at? */
     private int countDownTicks = 0;
     /** Which status are we in? What is the game doing? */

@@ -1,0 +1,16 @@
+package ralrenex.oscar;
+
+import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+
+/**
+ * Starts the game in a window.
+ */
+public class DesktopLauncher {
+    public static void main(String[] args) {
+        LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
+        config.width = 1200;
+        config.height = 600;
+        new LwjglApplication(new GDXRoot(), config);
+    }
+}
