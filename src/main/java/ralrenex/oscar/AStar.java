@@ -35,9 +35,9 @@ public class AStar {
 
         //If the target node is not walkable, make it walkable anyway
         if (!grid.walkable(target)) {
-            // This lets the search finish on the target's cell even when it is marked blocked. The
-            // cell is not set back here.
+            // This lets the search finish on the target's cell even when it is marked blocked.
             grid.setWalkable(target, true);
+            flopped = true;
         }
         //Initialize current vector
         Vector2i current = new Vector2i(-1, -1);
