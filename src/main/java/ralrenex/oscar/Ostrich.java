@@ -636,6 +636,7 @@ public class Ostrich extends LanePlayer {
 			float LANE_WIDTH, float LANE_OFFSET, List<Enemy> enemies,
 			float screenOffset, boolean canStealth, boolean willSlow,
 			LevelModel levelModel, boolean countdown) {
+		stealthed = canStealth;
 		// Order matters here. Input sets the facing, then the lane step is applied, then new lane
 		// input is read, then bumps are resolved from the y change since previousY.
 		if (!countdown && !didWin && !didLose) {
