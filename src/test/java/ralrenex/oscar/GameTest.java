@@ -111,6 +111,9 @@ public class GameTest {
             assertTrue(menuMusic.looping);
             assertFalse(levelMusic.looping);
         }
+        type("Eve");
+        TestWindow.frames(root, 1);
+        assertEquals("Eve", MenuScreen.getPlayerName());
     }
 
     @Test
@@ -121,6 +124,16 @@ public class GameTest {
         TestWindow.frames(root, 1 + TestLevel.COUNTDOWN + 30);
         LevelController first = (LevelController) root.getScreen();
         first.setComplete(true);
+        TestWindow.frames(root, 3);
+        assertTrue("HIGHSCORE! shows", TestWindow.run(() -> {
+            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 350, 1200, 200, false);
+            for (int i = 0; i < pixels.length; i += 4) {
+                if ((pixels[i] & 0xff) > 180 && (pixels[i + 1] & 0xff) < 90 && (pixels[i + 2] & 0xff) > 180) {
+                    return true;
+                }
+            }
+            return false;
+        }));
         TestWindow.framesUntil(root, () -> root.getScreen() != first, 300);
         Serializer.Score best = Serializer.scoreToArray()[0][0];
         assertEquals("Zed", best.playerName);
