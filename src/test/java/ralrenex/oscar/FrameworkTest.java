@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -24,7 +25,6 @@ import ralrenex.oscar.object.PolygonObject;
 import ralrenex.oscar.utils.FilmStrip;
 import ralrenex.oscar.utils.PooledList;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -35,13 +35,9 @@ import java.util.Iterator;
  */
 public class FrameworkTest {
 
-    @Before
-    public void start() throws Exception {
-        TestWindow.start();
-    }
-
     @Test
     public void aPhysicsObjectKeepsItsStateBeforeWhileAndAfterItHasABody() throws Exception {
+        TestWindow.start();
         TestWindow.run(() -> {
             World world = new World(new Vector2(), false);
             BoxObject box = new BoxObject(null, 3, 4, 2, 1);
@@ -80,6 +76,7 @@ public class FrameworkTest {
 
     @Test
     public void aPolygonBodyKeepsEveryCornerAndResizingScalesIt() throws Exception {
+        TestWindow.start();
         TestWindow.run(() -> {
             float[] corners = new float[24];
             for (int i = 0; i < 12; i++) {
@@ -125,6 +122,7 @@ public class FrameworkTest {
 
     @Test
     public void aFilmStripShowsOneFrameOfItsSheetRowByRow() throws Exception {
+        TestWindow.start();
         TestWindow.run(() -> {
             Texture sheet = new Texture(new Pixmap(60, 40, Pixmap.Format.RGBA8888));
             FilmStrip strip = new FilmStrip(sheet, 2, 3, 6);
@@ -141,6 +139,8 @@ public class FrameworkTest {
     @Test
     public void theKeysThatActOnceCountOnlyOnTheFrameTheyGoDown() {
         FakeInput input = TestWindow.input;
+        input.reset();
+        Gdx.input = input;
         InputController controller = InputController.getInstance();
         input.hold(Keys.SPACE);
         input.hold(Keys.ESCAPE);
@@ -164,6 +164,7 @@ public class FrameworkTest {
 
     @Test
     public void theCanvasDrawsAroundTheOriginInWorldUnitsAndShadowsDarken() throws Exception {
+        TestWindow.start();
         TestWindow.run(() -> {
             Pixmap white = new Pixmap(10, 10, Pixmap.Format.RGBA8888);
             white.setColor(Color.WHITE);

@@ -63,8 +63,8 @@ public final class TestWindow {
                 }
             };
             created.await();
-            Gdx.input = input;
         }
+        Gdx.input = input;
         quit = false;
         input.reset();
     }
