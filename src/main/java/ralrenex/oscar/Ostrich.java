@@ -636,7 +636,8 @@ public class Ostrich extends LanePlayer {
 			float LANE_WIDTH, float LANE_OFFSET, List<Enemy> enemies,
 			float screenOffset, boolean canStealth, boolean willSlow,
 			LevelModel levelModel, boolean countdown) {
-		stealthed = canStealth;
+		// Hidden on a hiding surface while not running: Left or Right brings Oscar out of hiding.
+		stealthed = canStealth && InputController.getInstance().getHorizontal() == 0;
 		// Order matters here. Input sets the facing, then the lane step is applied, then new lane
 		// input is read, then bumps are resolved from the y change since previousY.
 		if (!countdown && !didWin && !didLose) {

@@ -157,6 +157,18 @@ public class LevelTest {
         rocks.frames(TestLevel.COUNTDOWN + 60);
         assertTrue(rocks.oscar().isStealthed());
         assertFalse("the rhino in sight does not see him", rocks.enemy(0).isChasing());
+
+        // Switched onto the rocks from a standstill, he runs off them as anywhere else.
+        TestLevel switched = TestLevel.start(2, 24, 5, 1, 22, 1, surface("rocks", 1, 0, 8));
+        switched.frames(TestLevel.COUNTDOWN);
+        input.hold(Keys.DOWN);
+        assertTrue(switched.framesUntil(() -> switched.oscar().getLane() == 0, 60));
+        input.release(Keys.DOWN);
+        switched.frames(30);
+        assertTrue(switched.oscar().isStealthed());
+        input.hold(Keys.RIGHT);
+        assertTrue("he runs off the rocks", switched.framesUntil(() -> switched.oscarX() > 9.5f, 120));
+        assertFalse(switched.oscar().isStealthed());
     }
 
     @Test
