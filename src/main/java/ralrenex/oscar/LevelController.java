@@ -591,13 +591,13 @@ public class LevelController implements Screen {
             }
             // continue
             else if(type == 1){
-                lc.paused = false;
+                lc.unpause();
             }
             // restart
             else if(type == 2) {
-                // Restart asks the listener to exit first and only then clears paused.
+                // Restart asks the listener to exit first and only then ends the pause.
                 lc.listener.exitScreen(lc, LevelController.EXIT_RESTART);
-                lc.paused = false;
+                lc.unpause();
             }
             else if(type == 3){
                 lc.listener.exitScreen(lc, LevelController.EXIT_QUIT);
@@ -1675,16 +1675,25 @@ public class LevelController implements Screen {
 
     private void pausedLoop() {
         if(InputController.getInstance().didExit()) {
-            paused = false;
-            // Moves the clock's start forward by the length of the pause, so the displayed time
-            // resumes where it froze. Example: paused at 10 s elapsed and resumed 5 s later, timer
-            // becomes now - 10000 and the display continues from 10 s.
-            timer = System.currentTimeMillis() - pauseTimeToDisplay;
-            // Shifts statusTimer by the same span, so the failure and win waits do not count
-            // paused time.
-            statusTimer = System.currentTimeMillis() - (pauseTimerStart - statusTimer);
+            unpause();
             InputController.getInstance().setExit();
         }
+    }
+
+    /**
+     * Ends the pause, from Escape or the pause menu.
+     */
+    private void unpause() {
+        paused = false;
+        // Moves the clock's start forward by the length of the pause, so the displayed time
+        // resumes where it froze. Example: paused at 10 s elapsed and resumed 5 s later, timer
+        // becomes now - 10000 and the display continues from 10 s.
+        timer = System.currentTimeMillis() - pauseTimeToDisplay;
+        // Shifts statusTimer by the same span, so the failure and win waits do not count
+        // paused time.
+        statusTimer = System.currentTimeMillis() - (pauseTimerStart - statusTimer);
+        // The pause menu's buttons stay where they are, so they must stop taking input.
+        Gdx.input.setInputProcessor(null);
     }
 
     private void checkForPause() {

@@ -121,9 +121,12 @@ public class GameTest {
             throws Exception {
         type("Zed");
         TestWindow.click("Level 1");
-        TestWindow.frames(root, 1 + TestLevel.COUNTDOWN + 30);
+        TestWindow.frames(root, 1 + TestLevel.COUNTDOWN);
+        long start = System.currentTimeMillis();
+        TestWindow.frames(root, 30);
         LevelController first = (LevelController) root.getScreen();
         first.setComplete(true);
+        long played = System.currentTimeMillis() - start;
         TestWindow.frames(root, 3);
         assertTrue("HIGHSCORE! shows", TestWindow.run(() -> {
             byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 350, 1200, 200, false);
@@ -137,7 +140,7 @@ public class GameTest {
         TestWindow.framesUntil(root, () -> root.getScreen() != first, 300);
         Serializer.Score best = Serializer.scoreToArray()[0][0];
         assertEquals("Zed", best.playerName);
-        assertEquals(500, best.time, 200);
+        assertEquals(played, best.time, 100);
         assertEquals(1, MenuScreen.instance.getChosenLevel());
 
         // A failed level starts anew.

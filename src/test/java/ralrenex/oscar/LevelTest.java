@@ -9,9 +9,12 @@ import static ralrenex.oscar.TestLevel.surface;
 import static ralrenex.oscar.TestLevel.waypoint;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /**
  * Levels played by the LevelController as the game plays them: Oscar, the enemies, the egg, the
@@ -190,25 +193,35 @@ public class LevelTest {
 
     @Test
     public void escapeOpensThePauseMenuWhoseButtonsContinueRestartAndLeave() throws Exception {
-        TestLevel level = TestLevel.start(2, 24, 2, 0, 22, 1);
+        TestLevel level = TestLevel.start(1, 24, 2, 0, 12, 0);
         level.frames(TestLevel.COUNTDOWN);
+        long start = System.currentTimeMillis();
         input.hold(Keys.RIGHT);
         input.tap(Keys.ESCAPE);
-        level.frames(30);
-        assertEquals("paused", 2, level.oscarX(), 0.01f);
+        level.frames(60);
+        assertEquals("paused", 2, level.oscarX(), 0.1f);
+        Stage menu = (Stage) input.getInputProcessor();
         TestWindow.click("Continue");
-        level.frames(30);
-        assertTrue(level.oscarX() > 2.5f);
+        long pause = System.currentTimeMillis() - start;
+        // A click where a button of the closed menu was does nothing.
+        TestWindow.click(menu, "Exit Game");
+        assertTrue(level.framesUntil(() -> level.controller.isComplete(), 300));
+        level.frames(1);
+        long played = System.currentTimeMillis() - start - pause;
+        assertEquals("the pause is not timed", played, Serializer.scoreToArray()[0][0].time, 100);
 
         input.tap(Keys.ESCAPE);
         level.frames(2);
-        String[] buttons = { "Restart", "Main Menu", "Exit Game" };
+        TestWindow.click("Restart");
+        TestWindow.click(menu, "Exit Game");
+        input.tap(Keys.ESCAPE);
+        level.frames(2);
+        String[] buttons = { "Main Menu", "Exit Game" };
         for (String button : buttons) {
             TestWindow.click(button);
         }
-        assertEquals(LevelController.EXIT_RESTART, (int) level.exits.get(0));
-        assertEquals(LevelController.EXIT_MENU, (int) level.exits.get(1));
-        assertEquals(LevelController.EXIT_QUIT, (int) level.exits.get(2));
+        assertEquals(Arrays.asList(LevelController.EXIT_RESTART, LevelController.EXIT_MENU,
+                LevelController.EXIT_QUIT), level.exits);
     }
 
     @Test

@@ -3,6 +3,7 @@ package ralrenex.oscar;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
@@ -152,6 +153,8 @@ public final class TestWindow {
                 while (i < count && (until == null || !until.getAsBoolean())) {
                     long start = System.currentTimeMillis();
                     frame.run();
+                    // Draws the frame now, as the window does after each frame of the game.
+                    Gdx.gl.glFinish();
                     input.endFrame();
                     i++;
                     Thread.sleep(Math.max(0, FRAME_MILLIS - (System.currentTimeMillis() - start)));
@@ -162,17 +165,26 @@ public final class TestWindow {
     }
 
     /** Clicks the button with the text on the stage that has the input. */
-    public static void click(final String text) throws Exception {
+    public static void click(String text) throws Exception {
+        click((Stage) input.getInputProcessor(), text);
+    }
+
+    /**
+     * Clicks where the button with the text is on the stage; the click goes to what has the input
+     * now, if anything.
+     */
+    public static void click(final Stage stage, final String text) throws Exception {
         run(new Callable<Void>() {
             public Void call() {
-                Stage stage = (Stage) input.getInputProcessor();
+                InputProcessor processor = input.getInputProcessor();
                 for (Actor actor : stage.getActors()) {
-                    if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text)) {
+                    if (processor != null && actor instanceof TextButton
+                            && ((TextButton) actor).getText().toString().equals(text)) {
                         Vector2 centre = actor.localToStageCoordinates(
                                 new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
                         stage.stageToScreenCoordinates(centre);
-                        stage.touchDown((int) centre.x, (int) centre.y, 0, 0);
-                        stage.touchUp((int) centre.x, (int) centre.y, 0, 0);
+                        processor.touchDown((int) centre.x, (int) centre.y, 0, 0);
+                        processor.touchUp((int) centre.x, (int) centre.y, 0, 0);
                     }
                 }
                 return null;
