@@ -139,6 +139,8 @@ public class Enemy extends LanePlayer {
 	/** is the enemy slowed down by sticky */
 	private int timeSlowed;
 	private boolean slowed;
+	/** whether the last update halved VX */
+	private boolean halvedVX;
 	private int frame;
 
 	public boolean faceRight;
@@ -967,21 +969,25 @@ public class Enemy extends LanePlayer {
 		if (egged) {
 			setVX(0);
 			setVY(0);
-			tmp.maskBits -= 128;
+			tmp.maskBits &= ~128;
 			timeBlind++;
 			// timeBlind is reset to 0 by setEgged, so the enemy stays frozen until the 101st
 			// update after being egged.
 			egged = (timeBlind <= 100) ? true : false;
 		}
-		setFilterData(filter);
+		setFilterData(tmp);
 	}
 
 	/** The enemy is currently slowed and moves at half speed */
 	private void handleSlowed() {
+		// Starts from the filter handleEggedness set in this update, so the enemy's own filter
+		// is kept and a blind enemy stays blind.
+		Filter tmp = fixture.filter;
 		if (slowed) {
 			setVX(getVX() / 2f);
+			halvedVX = true;
 			timeSlowed++;
-			filter.maskBits = 0x0020 | 0x0002 | 0x0001;
+			tmp.maskBits &= 0x0020 | 0x0002 | 0x0001;
 		}
 		// Slowing ends on the 101st update after slow(). VX is doubled once to undo the last
 		// halving.
@@ -989,9 +995,10 @@ public class Enemy extends LanePlayer {
 			slowed = false;
 			timeSlowed = 0;
 			setVX(getVX() * 2f);
-			filter.maskBits = 0x0020 | 0x0004 | 0x0002 | 0x0001;
+			halvedVX = false;
+			tmp.maskBits = (short) (egged ? filter.maskBits & ~128 : filter.maskBits);
 		}
-		setFilterData(filter);
+		setFilterData(tmp);
 	}
 
 	/** Sets the enemy to chasing */
@@ -1061,6 +1068,10 @@ public class Enemy extends LanePlayer {
 	public void update(float dt, Ostrich oscar, float MIN_LANE_POS, float LANE_WIDTH, float LANE_OFFSET,
 			float screenOffset, LevelModel levelModel) {
 		this.oscar = oscar;
+		// Undoes the halving of the last update, so a slowed enemy moves on from its own speed.
+		if (halvedVX) {
+			setVX(getVX() * 2f);
+		}
 		if (dying && (System.currentTimeMillis() - deadTimer) > TIME_TO_DIE) {
 			dead = true;
 		}

@@ -121,6 +121,10 @@ public class LevelTest {
         assertTrue(level.framesUntil(rhino::isEgged, 90));
         assertTrue(level.framesUntil(() -> level.oscar().getEgg() == null, 10));
         assertFalse(level.oscar().canShoot());
+        // Blind, the rhino lets Oscar run through it.
+        input.hold(Keys.RIGHT);
+        assertTrue(level.framesUntil(() -> level.oscar().getX() > rhino.getX() + 1, 80));
+        input.release(Keys.RIGHT);
 
         input.tap(Keys.SPACE);
         level.frames(5);
@@ -141,8 +145,10 @@ public class LevelTest {
         float splatX = egg.getX();
         assertTrue(level.framesUntil(() -> agent.getX() < splatX + 1, 300));
         level.frames(20);
-        assertTrue("slowed", Math.abs(agent.getVX()) < 0.5f);
+        assertEquals("half speed", 1.5f, Math.abs(agent.getVX()), 0.01f);
         assertTrue(agent.getX() > splatX);
+        level.frames(100);
+        assertEquals("its own mask", 1, agent.getBody().getFixtureList().get(0).getFilterData().maskBits);
         assertFalse(level.controller.isFailure());
     }
 
