@@ -111,7 +111,7 @@ public class AIController {
                 break;
             case 4: //Right
                 for (Obstacle o : obstacles) {
-                    if ((o.getMinX() > eMaxX) && (o.getMaxX() - eMaxX < 0.05f)) {
+                    if ((o.getMinX() > eMaxX) && (o.getMinX() - eMaxX < 0.05f)) {
                         result = false;
                     }
                 }
@@ -121,7 +121,7 @@ public class AIController {
                             levelModel.getMinLanePos() - levelModel.getLANE_WIDTH() / 2
                                     + levelModel.getLANE_WIDTH() * eLane) {
                         for (Obstacle o : obstaclesAbove) {
-                            if ((o.getMinX() > eMaxX) && (o.getMaxX() - eMaxX < 0.05f)) {
+                            if ((o.getMinX() > eMaxX) && (o.getMinX() - eMaxX < 0.05f)) {
                                 result = false;
                             }
                         }
@@ -132,7 +132,7 @@ public class AIController {
                             levelModel.getMinLanePos() - levelModel.getLANE_WIDTH() / 2
                                     + levelModel.getLANE_WIDTH() * (eLane - 1)) {
                         for (Obstacle o : obstaclesBelow) {
-                            if ((o.getMinX() > eMaxX) && (o.getMaxX() - eMaxX < 0.05f)) {
+                            if ((o.getMinX() > eMaxX) && (o.getMinX() - eMaxX < 0.05f)) {
                                 result = false;
                             }
                         }
@@ -184,7 +184,7 @@ public class AIController {
     public static void applyDirShift(byte dir, Enemy e) {
 
         //If there was a previous direction, check for reversal
-        if (e.previousDir != 0) {
+        if (e.previousDir != -1) {
 
             //If direction backwards, decelerate immediately
             if (isOpposite(e.previousDir, dir)) {
@@ -199,7 +199,7 @@ public class AIController {
         // The speed scale is read after any reduction above, so a reversal takes effect in this
         // same call.
         float wSpeed = e.getChasingSpeed()*e.getSpeedScale();
-        float diagSpeed = (float) Math.sqrt(( (double) wSpeed * wSpeed * e.getSpeedScale() * e.getSpeedScale() )/ 2.0);
+        float diagSpeed = (float) Math.sqrt(( (double) wSpeed * wSpeed )/ 2.0);
         //Change direction and speed based on pathfinding
         switch (dir) {
             // Codes run clockwise from left: 0 left, 1 up-left, 2 up, 3 up-right, 4 right, 5
@@ -222,7 +222,7 @@ public class AIController {
         }
 
         // History is shifted after the velocity is set, so the reversal and turn checks above
-        // compare against the two earlier directions. A previousDir of 0 skips both checks.
+        // compare against the two earlier directions. A previousDir of -1 skips both checks.
         e.pPreviousDir = e.previousDir;
         e.previousDir = dir;
     }

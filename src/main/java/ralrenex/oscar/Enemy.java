@@ -175,7 +175,7 @@ public class Enemy extends LanePlayer {
 
 	private static float circleSightRange = 50;
 
-	public byte previousDir = 0;
+	public byte previousDir = -1;
 	public byte pPreviousDir = 0;
 
 	public enum EnemyType {
@@ -1151,7 +1151,7 @@ public class Enemy extends LanePlayer {
 
 		// Keeps y between the bottom lane and half a lane past the top lane centre.
 		if ((getY() - levelModel.getMIN_LANE_POS()) > ((levelModel.getNumLanes()-1)* levelModel.getLANE_WIDTH() + (levelModel.getLANE_WIDTH()/2))) {
-			setY((levelModel.getNumLanes()-1)* levelModel.getLANE_WIDTH() + (levelModel.getLANE_WIDTH()/2));
+			setY(levelModel.getMIN_LANE_POS() + (levelModel.getNumLanes()-1)* levelModel.getLANE_WIDTH() + (levelModel.getLANE_WIDTH()/2));
 		} else if ((getY() - levelModel.getMIN_LANE_POS()) < 0) {
 			setY((levelModel.getMIN_LANE_POS()));
 		} 

@@ -406,7 +406,7 @@ public class PathingGrid {
 			canGo = true;
 			break;
 		case PathingGrid.TOP:
-			canGo = walkable(x, y - 1);
+			canGo = walkable(x, y + 1);
 			break;
 		case PathingGrid.TOP_RIGHT:
 			canGo = true;
@@ -418,7 +418,7 @@ public class PathingGrid {
 			canGo = true;
 			break;
 		case PathingGrid.BOTTOM:
-			canGo = walkable(x, y + 1);
+			canGo = walkable(x, y - 1);
 			break;
 		case PathingGrid.BOTTOM_LEFT:
 			canGo = true;
