@@ -855,6 +855,7 @@ public class LevelController implements Screen {
                     Body bBod = world.createBody(b);
                     bBod.setUserData(Obstacle.USER_DATA);
                     bBod.createFixture(fd);
+                    s.dispose();
 
                     o.addSensor(bBod);
                 }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +63,8 @@ public class Serializer {
     // returned.
     JSONParser parser = new JSONParser();
 
-    try {
-      Object obj = parser.parse(HIGH_SCORE_FILE.reader());
+    try (Reader reader = HIGH_SCORE_FILE.reader()) {
+      Object obj = parser.parse(reader);
 
       JSONArray scoreData = (JSONArray) obj;
 
@@ -279,9 +280,9 @@ public class Serializer {
   @SuppressWarnings("unchecked")
   public static void JSONtoObjects(FileHandle pathName, LevelModel levelModel) {
 
-    try {
+    try (Reader reader = pathName.reader()) {
       JSONParser parser = new JSONParser();
-      Object obj = parser.parse(pathName.reader());
+      Object obj = parser.parse(reader);
 
       JSONObject levelInfo = (JSONObject) obj;
 
@@ -476,8 +477,8 @@ public class Serializer {
     levelData.put("winTile", winTile);
     levelData.put("laneLength", level.getLaneLength());
 
-    // An IOException from opening the file reaches the caller. Failures while writing are caught
-    // below and only printed.
+    // An IOException from opening or writing the file reaches the caller. Failures while writing
+    // are printed first.
     FileWriter file = new FileWriter(path);
 
     try {
@@ -495,6 +496,7 @@ public class Serializer {
       file.close();
     } catch (IOException exception) {
       exception.printStackTrace();
+      throw exception;
     }
 
 
@@ -694,7 +696,7 @@ public class Serializer {
           levelModel.getWinTile());
       return true;
     } catch (IOException e) {
-      // Only a failure to open the file gives false. A failed write still returns true.
+      // A failure to open or write the file gives false.
       return false;
     }
 
