@@ -294,10 +294,9 @@ public class Enemy extends LanePlayer {
 			chasingSpeed = 0;
 			sightRange = -1;
 			filter.categoryBits = ELE_CATEGORY_BITS;
-			filter.maskBits = 0x0001 | 0x0080;
+			filter.maskBits = 0x0001 | Ostrich.OSCAR_CATEGORY_BITS;
 			sensorFilter.categoryBits = ESENSOR_CATEGORY_BITS;
-			// Elephant sensors include the rhino sensor bit 0x0010 in their mask.
-			sensorFilter.maskBits = 0x0100 | 0x0010;
+			sensorFilter.maskBits = Egg.EGG_CATEGORY_BITS | RSENSOR_CATEGORY_BITS;
 			// LoadContent must have run before construction so these static textures are set.
 			animatorRest = new FilmStrip(elephantRestTexture, 1, 6, 6); 
 			animatorWalk = new FilmStrip(elephantWalkTexture, 1, 6, 6); 
@@ -308,11 +307,10 @@ public class Enemy extends LanePlayer {
 			chasingSpeed = 3;
 			sightRange = 10;
 			filter.categoryBits = RHINO_CATEGORY_BITS;
-			filter.maskBits = 0x0001 | 0x0080;
+			filter.maskBits = 0x0001 | Ostrich.OSCAR_CATEGORY_BITS;
 			sensorFilter.categoryBits = RSENSOR_CATEGORY_BITS;
-			// Rhino sensors also see agent sensors (0x0040) and elephant sensors (0x0004) through
-			// the category constants above.
-			sensorFilter.maskBits = 0x0100 | 0x0080 | 0x0040 | 0x0004;
+			sensorFilter.maskBits = Egg.EGG_CATEGORY_BITS | Ostrich.OSCAR_CATEGORY_BITS | ASENSOR_CATEGORY_BITS
+					| ESENSOR_CATEGORY_BITS;
 			animatorRest = new FilmStrip(rhinoRestTexture, 1, 6, 6); 
 			animatorWalk = new FilmStrip(rhinoWalkTexture, 1, 6, 6);
 			animatorCharge = new FilmStrip(rhinoChargeTexture, 1, 6, 6);
@@ -325,8 +323,7 @@ public class Enemy extends LanePlayer {
 			filter.categoryBits = ASTAR_CATEGORY_BITS;
 			filter.maskBits = 0x0001;
 			sensorFilter.categoryBits = ASENSOR_CATEGORY_BITS;
-			// Agent sensors include the rhino sensor bit 0x0010 in their mask.
-			sensorFilter.maskBits = 0x0100 | 0x0080 | 0x0010;
+			sensorFilter.maskBits = Egg.EGG_CATEGORY_BITS | Ostrich.OSCAR_CATEGORY_BITS | RSENSOR_CATEGORY_BITS;
 			animatorRest = new FilmStrip(agentCactusRestTexture, 1, 6, 6); 
 			animatorWalk = new FilmStrip(agentCactusWalkTexture, 1, 6, 6); 
 			animatorDeath = new FilmStrip(agentCactusDeathTexture, 1, 6, 6); 
@@ -342,7 +339,7 @@ public class Enemy extends LanePlayer {
 			filter.categoryBits = ASTAR_CATEGORY_BITS;
 			filter.maskBits = 0x0001;
 			sensorFilter.categoryBits = ASENSOR_CATEGORY_BITS;
-			sensorFilter.maskBits = 0x0100 | 0x0080 | 0x0010;
+			sensorFilter.maskBits = Egg.EGG_CATEGORY_BITS | Ostrich.OSCAR_CATEGORY_BITS | RSENSOR_CATEGORY_BITS;
 			animatorRest = new FilmStrip(agentRestTexture, 1, 6, 6); 
 			animatorWalk = new FilmStrip(agentWalkTexture, 1, 6, 6); 
 			animatorDeath = new FilmStrip(agentDeathTexture, 1, 6, 6); 
@@ -969,7 +966,7 @@ public class Enemy extends LanePlayer {
 		if (egged) {
 			setVX(0);
 			setVY(0);
-			tmp.maskBits &= ~128;
+			tmp.maskBits &= ~Ostrich.OSCAR_CATEGORY_BITS;
 			timeBlind++;
 			// timeBlind is reset to 0 by setEgged, so the enemy stays frozen until the 101st
 			// update after being egged.
@@ -987,7 +984,7 @@ public class Enemy extends LanePlayer {
 			setVX(getVX() / 2f);
 			halvedVX = true;
 			timeSlowed++;
-			tmp.maskBits &= 0x0020 | 0x0002 | 0x0001;
+			tmp.maskBits &= ASTAR_CATEGORY_BITS | ELE_CATEGORY_BITS | 0x0001;
 		}
 		// Slowing ends on the 101st update after slow(). VX is doubled once to undo the last
 		// halving.
@@ -996,7 +993,7 @@ public class Enemy extends LanePlayer {
 			timeSlowed = 0;
 			setVX(getVX() * 2f);
 			halvedVX = false;
-			tmp.maskBits = (short) (egged ? filter.maskBits & ~128 : filter.maskBits);
+			tmp.maskBits = (short) (egged ? filter.maskBits & ~Ostrich.OSCAR_CATEGORY_BITS : filter.maskBits);
 		}
 		setFilterData(tmp);
 	}

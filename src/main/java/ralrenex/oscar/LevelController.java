@@ -850,7 +850,7 @@ public class LevelController implements Screen {
                     PolygonShape s = new PolygonShape();
                     s.set(Obstacle.createVertices(o.getLength(), levelModel.getLANE_WIDTH()));
                     fd.shape = s;
-                    fd.filter.maskBits = 10;
+                    fd.filter.maskBits = Enemy.RHINO_CATEGORY_BITS | Enemy.ELE_CATEGORY_BITS;
 
                     Body bBod = world.createBody(b);
                     bBod.setUserData(Obstacle.USER_DATA);

@@ -532,9 +532,10 @@ public class Ostrich extends LanePlayer {
 		// Setup collision data for egg tracking
 		filter = new Filter();
 		filter.categoryBits = OSCAR_CATEGORY_BITS;
-		// 91 is below 0x80, so OSCAR_CATEGORY_BITS is not in the mask and Oscar's fixtures ignore
-		// other fixtures of that same category.
-		filter.maskBits = 91;
+		// OSCAR_CATEGORY_BITS is not in the mask, so Oscar's fixtures ignore other fixtures of that
+		// same category.
+		filter.maskBits = Enemy.ASENSOR_CATEGORY_BITS | Enemy.RSENSOR_CATEGORY_BITS | Enemy.RHINO_CATEGORY_BITS
+				| Enemy.ELE_CATEGORY_BITS | 0x0001;
 
 		setFilterData(filter);
 		animeRestFrame = 0.0f;
