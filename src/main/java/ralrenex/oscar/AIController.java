@@ -70,7 +70,7 @@ public class AIController {
                     // boundary. For example, minLanePos 1, lane width 2 and lane 3 give a boundary
                     // of 1 - 1 + 6 = 6.
                     if (eMaxY + 0.05f >=
-                            levelModel.getMinLanePos() - levelModel.getLANE_WIDTH() / 2
+                            levelModel.getMIN_LANE_POS() - levelModel.getLANE_WIDTH() / 2
                                     + levelModel.getLANE_WIDTH() * eLane) {
                         for (Obstacle o : obstaclesAbove) {
                             if ((o.getMaxX() < eMinX) && (eMinX - o.getMaxX() < 0.05f)) {
@@ -83,7 +83,7 @@ public class AIController {
                     // The lower neighbour uses the boundary of lane index minus one, not the
                     // enemy's own lane.
                     if (eMinY - 0.05f <=
-                            levelModel.getMinLanePos() - levelModel.getLANE_WIDTH() / 2
+                            levelModel.getMIN_LANE_POS() - levelModel.getLANE_WIDTH() / 2
                                     + levelModel.getLANE_WIDTH() * (eLane - 1)) {
                         for (Obstacle o : obstaclesBelow) {
                             if ((o.getMaxX() < eMinX) && (eMinX - o.getMaxX() < 0.05f)) {
@@ -118,7 +118,7 @@ public class AIController {
                 // check adjacent lane to see if it is within the margin
                 if (result && obstaclesAbove != null) {
                     if (eMaxY + 0.05f >=
-                            levelModel.getMinLanePos() - levelModel.getLANE_WIDTH() / 2
+                            levelModel.getMIN_LANE_POS() - levelModel.getLANE_WIDTH() / 2
                                     + levelModel.getLANE_WIDTH() * eLane) {
                         for (Obstacle o : obstaclesAbove) {
                             if ((o.getMinX() > eMaxX) && (o.getMinX() - eMaxX < 0.05f)) {
@@ -129,7 +129,7 @@ public class AIController {
                 }
                 if (result && obstaclesBelow != null) {
                     if (eMinY - 0.05f <=
-                            levelModel.getMinLanePos() - levelModel.getLANE_WIDTH() / 2
+                            levelModel.getMIN_LANE_POS() - levelModel.getLANE_WIDTH() / 2
                                     + levelModel.getLANE_WIDTH() * (eLane - 1)) {
                         for (Obstacle o : obstaclesBelow) {
                             if ((o.getMinX() > eMaxX) && (o.getMinX() - eMaxX < 0.05f)) {
@@ -190,11 +190,11 @@ public class AIController {
             if (isOpposite(e.previousDir, dir)) {
                 // A reversal forces the slowdown. Any other turn slows only if the new direction
                 // differs from the last two and canReduce allows it.
-                e.redSpeedScale(true);
+                e.reduceSpeedScale(true);
             }
             //Else if new direction and valid to decelerate, decelerate
             else if (e.previousDir != dir && e.pPreviousDir != dir && e.canReduce())
-                e.redSpeedScale(false);
+                e.reduceSpeedScale(false);
         }
         // The speed scale is read after any reduction above, so a reversal takes effect in this
         // same call.
@@ -258,7 +258,7 @@ public class AIController {
             return;
         }
 
-        boolean in_sight = e.inSight(avatar, false, levelModel);
+        boolean inSight = e.inSight(avatar, false, levelModel);
 
         if(e.getType().equals(EnemyType.follower)) {
             // A follower facing up or down starts chasing and tracking when the avatar lies ahead
@@ -279,9 +279,9 @@ public class AIController {
 
         // Can be chased if the avatar is in sight and either not stealthed, already chased
         // or tracked, OR the enemy is switching lanes while chasing
-        if (!avatar.isStealthed() && in_sight ||
-                avatar.isChased() > 0 && in_sight ||
-                (e.getTracking() && in_sight) ||
+        if (!avatar.isStealthed() && inSight ||
+                avatar.getChased() > 0 && inSight ||
+                (e.getTracking() && inSight) ||
                 (e.getSwitching() && e.getChasing())) {
             // While the enemy is moving and more than half its height away from its lane's center,
             // the chase state is left unchanged. The exception is when the avatar is switching

@@ -62,8 +62,8 @@ public class CollisionController implements ContactListener {
             }
             //Handle collision between enemies: chaser and tracker/follower, and chaser and basic
             else if (bd2.getClass().equals(EnemySensor.class) && bd1.getClass().equals(EnemySensor.class)) {
-                Enemy e1 = ((EnemySensor) bd1).numberOne;
-                Enemy e2 = ((EnemySensor) bd2).numberOne;
+                Enemy e1 = ((EnemySensor) bd1).enemy;
+                Enemy e2 = ((EnemySensor) bd2).enemy;
                 // Enemy death check. When a chasing chaser runs into a tracker/follower
                 if (((e1.getType().equals(EnemyType.chaser) && (e2.getType().equals(EnemyType.follower) || e2.getType().equals(EnemyType.tracker)))) ||
                         ((e2.getType().equals(EnemyType.chaser) && (e1.getType().equals(EnemyType.follower) || e1.getType().equals(EnemyType.tracker)))))  {
@@ -90,7 +90,7 @@ public class CollisionController implements ContactListener {
 
             //Handle collision between egg and enemy
             if ((bd1.equals(avatar.getEgg()) && bd2.getClass().equals(EnemySensor.class)) || (bd2.equals(avatar.getEgg()) && bd1.getClass().equals(EnemySensor.class))) {
-                Enemy enemy = (bd2.getClass().equals(EnemySensor.class) ? ((EnemySensor) bd2).numberOne : ((EnemySensor) bd1).numberOne);
+                Enemy enemy = (bd2.getClass().equals(EnemySensor.class) ? ((EnemySensor) bd2).enemy : ((EnemySensor) bd1).enemy);
                 if (enemy.getType().equals(EnemyType.basic)) {
                     avatar.getEgg().expire();
                 } else {
@@ -113,15 +113,15 @@ public class CollisionController implements ContactListener {
                 handleCollision((Enemy) bd2);
             }
 
-            // Both the enemy's body and its sensor can trigger a loss. The sensor's enemy is
-            // looked up through numberOne.
+            // Both the enemy's body and its sensor can trigger a loss. A sensor is traced back to
+            // its enemy.
             if ((bd2.equals(avatar) && avatar != bd1 && (bd1.getClass().equals(EnemySensor.class))) || (bd1.equals(avatar) && levelController.getAvatar() != bd2 && (bd2.getClass().equals(EnemySensor.class))) ||
                     (bd2.equals(avatar) && bd1.getClass().equals(Enemy.class)) || (bd1.equals(avatar) && bd2.getClass().equals(Enemy.class))) {
                 Enemy enemy;
                 if (bd2.getClass().equals(EnemySensor.class)) {
-                    enemy = ((EnemySensor) bd2).numberOne;
+                    enemy = ((EnemySensor) bd2).enemy;
                 } else if (bd1.getClass().equals(EnemySensor.class)) {
-                    enemy = ((EnemySensor) bd1).numberOne;
+                    enemy = ((EnemySensor) bd1).enemy;
                 } else if (bd2.getClass().equals(Enemy.class)) {
                     enemy = (Enemy) bd2;
                 } else {

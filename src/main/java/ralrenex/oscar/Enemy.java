@@ -1010,7 +1010,7 @@ public class Enemy extends LanePlayer {
 		return chasing;
 	}
 
-	public float getsightRange() {
+	public float getSightRange() {
 		return sightRange;
 	}
 
@@ -1308,7 +1308,7 @@ public class Enemy extends LanePlayer {
 		return frame;
 	}
 
-	public float getwarnOffset() {
+	public float getWarnOffset() {
 		return warnOffset;
 	}
 
@@ -1398,7 +1398,7 @@ public class Enemy extends LanePlayer {
 		return speedScale;
 	}
 	
-	public void redSpeedScale(boolean rev) {
+	public void reduceSpeedScale(boolean rev) {
 		if (rev) {
 			speedScale = MIN_SPEED_SCALE;
 		} else {

@@ -11,13 +11,13 @@ import ralrenex.oscar.object.PolygonObject;
  */
 public class EnemySensor extends PolygonObject {
     /** The enemy this sensor belongs to */
-    public Enemy numberOne;
+    public Enemy enemy;
 
     public EnemySensor(TextureRegion texture, float[] points, float x, float y, Filter filter,
             Enemy enemy) {
         super(texture, points, x, y);
         setSensor(true);
         setFilterData(filter);
-        numberOne = enemy;
+        this.enemy = enemy;
     }
 }

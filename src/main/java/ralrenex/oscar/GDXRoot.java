@@ -37,7 +37,7 @@ public class GDXRoot extends Game implements ScreenListener {
     public void create() {
         Serializer.HIGH_SCORE_FILE = Gdx.files.local(Serializer.HIGH_SCORE_PATH);
         if (!Serializer.HIGH_SCORE_FILE.exists()) {
-            Serializer.initHighSores();
+            Serializer.initHighScores();
         }
         canvas = new GameCanvas();
         loading = new LoadingScreen(canvas, manager, 1);

@@ -108,10 +108,10 @@ public class LevelController implements Screen {
 
         // The FreeType loader renders the font at FONT_SIZE (64) pixels. It is queued under its
         // file name, which loadContent uses to fetch it.
-        FreetypeFontLoader.FreeTypeFontLoaderParameter size2Params = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
-        size2Params.fontFileName = FONT_FILE;
-        size2Params.fontParameters.size = FONT_SIZE;
-        manager.load(FONT_FILE, BitmapFont.class, size2Params);
+        FreetypeFontLoader.FreeTypeFontLoaderParameter fontParams = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+        fontParams.fontFileName = FONT_FILE;
+        fontParams.fontParameters.size = FONT_SIZE;
+        manager.load(FONT_FILE, BitmapFont.class, fontParams);
 
         manager.load(BKGD_FILE, Texture.class);
         manager.load(BKGD1_FILE, Texture.class);
@@ -995,7 +995,7 @@ public class LevelController implements Screen {
         updateScreenCenter(avatar);
         // An expired egg leaves objects and the world at once rather than in postUpdate. A new egg
         // is added immediately, so it takes part in this frame's step.
-        if (avatar.eggExpir() && avatar.getEgg() != null) {
+        if (avatar.eggExpired() && avatar.getEgg() != null) {
             objects.remove(avatar.getEgg());
             avatar.getEgg().deactivatePhysics(world);
             avatar.deleteEgg();
@@ -1366,25 +1366,25 @@ public class LevelController implements Screen {
 
         // Tutorial images are drawn at 60% opacity at fixed level positions, minus levelOffset so
         // they scroll with the level.
-        Color transparant = new Color();
-        transparant.set(1f, 1f, 1f, .6f);
+        Color transparent = new Color();
+        transparent.set(1f, 1f, 1f, .6f);
         if (isTutorial) {
             if (tutorialNumber == 0) {
-                canvas.draw(tutorial0Tex, transparant, 0, 0,
+                canvas.draw(tutorial0Tex, transparent, 0, 0,
                         2.5f - getLevelOffset(), 1.6f, 0, 0.005f, .005f);
-                canvas.draw(tutorial1Tex, transparant, 0, 0,
+                canvas.draw(tutorial1Tex, transparent, 0, 0,
                         6.5f - getLevelOffset(), 1.6f, 0, 0.005f, .005f);
-                canvas.draw(tutorial00Tex, transparant, 0, 0,
+                canvas.draw(tutorial00Tex, transparent, 0, 0,
                         24.5f - getLevelOffset(), 1.7f, 0, 0.014f, 0.014f);
             } else if (tutorialNumber == 1) {
-                canvas.draw(tutorial2Tex, transparant, 0, 0,
+                canvas.draw(tutorial2Tex, transparent, 0, 0,
                         54 - getLevelOffset(), 1.2f, 0, 0.007f, .007f);
             } else if (tutorialNumber == 2) {
-                canvas.draw(tutorial4Tex, transparant, 0, 0,
+                canvas.draw(tutorial4Tex, transparent, 0, 0,
                         1.1f - getLevelOffset(), 3.5f, 0, 0.005f, .005f);
-                canvas.draw(tutorial3Tex, transparant, 0, 0,
+                canvas.draw(tutorial3Tex, transparent, 0, 0,
                         44 - getLevelOffset(), 1.5f, 0, 0.007f, .007f);
-                canvas.draw(tutorial5Tex, transparant, 0, 0,
+                canvas.draw(tutorial5Tex, transparent, 0, 0,
                         81.5f - getLevelOffset(), 1.6f, 0, -0.008f,0.008f);
             }
         }
@@ -1448,17 +1448,17 @@ public class LevelController implements Screen {
         }
 
         // Freezes the displayed time while paused, failed or completed
-        long test = paused ? pauseTimeToDisplay : System.currentTimeMillis() - timer;
+        long shownTime = paused ? pauseTimeToDisplay : System.currentTimeMillis() - timer;
         // When failed, the time stops at the moment of failure. When complete, it shows the score,
         // which already includes any deduction.
         if(failed || complete){
             if(failed){
-                test = statusTimer - timer;
+                shownTime = statusTimer - timer;
             } else{
-                test = score;
+                shownTime = score;
             }
         }
-        String time = String.valueOf(test);
+        String time = String.valueOf(shownTime);
         if(state.equals(State.countdown)){
             time = "0";
         }
@@ -1480,7 +1480,7 @@ public class LevelController implements Screen {
 	        // The extra is the 5% added when the avatar cannot shoot. It is truncated to whole
 	        // milliseconds, then shown as seconds with one digit of tenths. Example: 40000 ms
 	        // gives about 1999.998, shown as "1.9".
-	        String extra = String.valueOf(test*(EGG_SHOT_DEDUCTOR-1));
+	        String extra = String.valueOf(shownTime*(EGG_SHOT_DEDUCTOR-1));
 	        extra=extra.contains(".") ? extra.substring(0,extra.indexOf(".")):extra;
 	        String extraB = extra.length() > 3 ? extra.substring(0, extra.length()-3) : "";
 	        String extraA;
@@ -1493,7 +1493,7 @@ public class LevelController implements Screen {
             else{
                 extraA = extra.substring(extra.length()-3, extra.length()-2);
             }
-            // On completion test is already the deducted score, so the extra is shown in
+            // On completion shownTime is already the deducted score, so the extra is shown in
             // parentheses rather than as an addition.
             if(complete){
                 scoreText+=" (+" + extraB + "." + extraA + ")";

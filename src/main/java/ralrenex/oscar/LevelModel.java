@@ -166,10 +166,6 @@ public class LevelModel {
         return MIN_LANE_POS;
     }
 
-    public float getMinLanePos() {
-        return MIN_LANE_POS;
-    }
-
     public float getLANE_OFFSET() {
         return LANE_OFFSET;
     }

@@ -264,15 +264,15 @@ public class MenuScreen implements Screen, InputProcessor {
 	//groups the high scores into rows of five levels
 	public static void updateScores(Score[][] scores) {
 		highScores = new ArrayList<List<Score[]>>();
-		List<Score[]> temp = new ArrayList<Score[]>(Arrays.asList(scores));
+		List<Score[]> levels = new ArrayList<Score[]>(Arrays.asList(scores));
 		// Steps through the levels five at a time; the last row holds the remainder. For example,
 		// 18 levels give rows of 5, 5, 5 and 3.
-		for (int z = 0; z < temp.size(); z += 5) {
-			List<Score[]> temp1 = new ArrayList<Score[]>();
-			for (int i = 0; i < Math.min(5, temp.size() - z); i++) {
-				temp1.add(temp.get(i + z));
+		for (int z = 0; z < levels.size(); z += 5) {
+			List<Score[]> row = new ArrayList<Score[]>();
+			for (int i = 0; i < Math.min(5, levels.size() - z); i++) {
+				row.add(levels.get(i + z));
 			}
-			highScores.add(temp1);
+			highScores.add(row);
 		}
 		
 	}
@@ -298,8 +298,8 @@ public class MenuScreen implements Screen, InputProcessor {
 					double time = highScores.get(outer).get(i)[z].time;
 					// Time is in milliseconds; the minutes shown are capped at 99. For example,
 					// 125430 ms gives 2.
-					int temp = (int) Math.min(MAX_MINS, time / 60000);
-					String minutes = Double.toString(temp);
+					int wholeMinutes = (int) Math.min(MAX_MINS, time / 60000);
+					String minutes = Double.toString(wholeMinutes);
 					// Double.toString of a whole number ends in ".0", so dropping two characters
 					// turns "2.0" into "2".
 					minutes = minutes.substring(0, minutes.length() - 2);
@@ -314,7 +314,7 @@ public class MenuScreen implements Screen, InputProcessor {
 						System.out.println(e.getStackTrace());
 					}
 					// Times under a minute are shown as "0:" followed by the seconds.
-					String score = (temp >= 1 ? minutes + ":" : "0:") + seconds; 
+					String score = (wholeMinutes >= 1 ? minutes + ":" : "0:") + seconds; 
 					canvas.drawText(highScores.get(outer).get(i)[z].playerName.trim() + ": ", font, x, y - offset_Y - z * innerOffset_Y);
 					canvas.drawText(score, font, x + NAME_SCORE_OFFSET, y - offset_Y - z * innerOffset_Y);
 				}

@@ -215,7 +215,7 @@ public class Ostrich extends LanePlayer {
 		return canShootEgg;
 	}
 
-	public boolean eggExpir() {
+	public boolean eggExpired() {
 		// Having no egg counts as expired.
 		if (egg != null)
 			return egg.expired();
@@ -410,7 +410,7 @@ public class Ostrich extends LanePlayer {
 	/**
 	 * Returns the number of enemies chasing Oscar.
 	 */
-	public int isChased() {
+	public int getChased() {
 		return chased;
 	}
 

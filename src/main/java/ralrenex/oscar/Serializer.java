@@ -72,12 +72,12 @@ public class Serializer {
 
       int counter1 = 0; // What level we're on
       for (Object o : scoreData) {
-        JSONArray levelStuff = (JSONArray) o;
+        JSONArray levelScores = (JSONArray) o;
 
         Score[] tempScores = new Score[5];
         int counter2 = 0; // What is the rank of score we have.
 
-        for (Object n : levelStuff) {
+        for (Object n : levelScores) {
           JSONArray tuple = (JSONArray) n;
 
           // The time was written from a double, so it carries a decimal point and parses back as
@@ -257,11 +257,11 @@ public class Serializer {
       JSONArray level = new JSONArray();
       // Each pairs in a level
       for (Score score : row) {
-        JSONArray wut = new JSONArray();
-        wut.add(score.playerName);
-        wut.add(score.time);
+        JSONArray pair = new JSONArray();
+        pair.add(score.playerName);
+        pair.add(score.time);
 
-        level.add(wut);
+        level.add(pair);
       }
 
       arr.add(level);
@@ -705,7 +705,7 @@ public class Serializer {
   /**
    * Default high scores for when they were reset
    */
-  public static void initHighSores() {
+  public static void initHighScores() {
     // Level count comes from MenuScreen.getPaths(), and each level gets five placeholder entries.
     int numLevels = MenuScreen.getPaths().length;
 

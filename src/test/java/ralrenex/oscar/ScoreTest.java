@@ -21,7 +21,7 @@ public class ScoreTest {
         File file = File.createTempFile("scores", ".JSON");
         file.deleteOnExit();
         Serializer.HIGH_SCORE_FILE = new FileHandle(file);
-        Serializer.initHighSores();
+        Serializer.initHighScores();
         for (double time : new double[] { 5000, 3000, 8000, 7000, 6000 }) {
             assertTrue(Serializer.updateScores(2, time));
         }

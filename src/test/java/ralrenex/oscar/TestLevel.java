@@ -41,7 +41,7 @@ public class TestLevel implements ScreenListener {
             TestWindow.run(() -> canvas = new GameCanvas());
         }
         TestWindow.run(() -> {
-            Serializer.initHighSores();
+            Serializer.initHighScores();
             MenuScreen menu = new MenuScreen(canvas);
             menu.new LevelListener(0, menu, null).clicked(null, 0, 0);
             return null;
