@@ -709,15 +709,15 @@ public class Enemy extends LanePlayer {
 					return false;
 				}
 			} // Check if he's in our sight (Also checking if we're getting warned)
-			if ((!faceRight && (oscar.getX() + oscar.getWidth() / (float) 2 <= getPosition().x - getWidth() / 2) && oscar.getX() >= getPosition().x + leftSightRange - warnOffset && !(oscar.isSwitching() ^ switching)) ||	// looking left
-					(faceRight && (oscar.getX() - oscar.getWidth() / (float) 2 >= getPosition().x + getWidth() / 2) && oscar.getX() <= getPosition().x + rightSightRange + warnOffset && !(oscar.isSwitching() ^ switching))) {
+			if ((!faceRight && (oscar.getX() + oscar.getWidth() / 2 <= getPosition().x - getWidth() / 2) && oscar.getX() >= getPosition().x + leftSightRange - warnOffset && !(oscar.isSwitching() ^ switching)) ||	// looking left
+					(faceRight && (oscar.getX() - oscar.getWidth() / 2 >= getPosition().x + getWidth() / 2) && oscar.getX() <= getPosition().x + rightSightRange + warnOffset && !(oscar.isSwitching() ^ switching))) {
 				return true;
 			}
 			return false;
 		} else {
 			// Check if he's in our sight
-			if ((!faceRight && (oscar.getX() + oscar.getWidth() / (float) 2 <= getPosition().x - getWidth() / 2) && oscar.getX() >= getPosition().x + leftSightRange) ||	// looking left
-					(faceRight && (oscar.getX() - oscar.getWidth() / (float) 2 >= getPosition().x + getWidth() / 2) && oscar.getX() <= getPosition().x + rightSightRange)) {
+			if ((!faceRight && (oscar.getX() + oscar.getWidth() / 2 <= getPosition().x - getWidth() / 2) && oscar.getX() >= getPosition().x + leftSightRange) ||	// looking left
+					(faceRight && (oscar.getX() - oscar.getWidth() / 2 >= getPosition().x + getWidth() / 2) && oscar.getX() <= getPosition().x + rightSightRange)) {
 				return true;
 			}
 			return false;
@@ -852,7 +852,7 @@ public class Enemy extends LanePlayer {
 		if (Math.abs(getVX()) >= RHINO_MAXSPEED) {
 			setVX(Math.signum(getVX()) * RHINO_MAXSPEED);
 		} else {
-			setVX(getVX() + (faceRight ? RHINO_FORCE : -1 * RHINO_FORCE));
+			setVX(getVX() + (faceRight ? RHINO_FORCE : -RHINO_FORCE));
 		}
 	}
 
@@ -970,7 +970,7 @@ public class Enemy extends LanePlayer {
 			timeBlind++;
 			// timeBlind is reset to 0 by setEgged, so the enemy stays frozen until the 101st
 			// update after being egged.
-			egged = (timeBlind <= 100) ? true : false;
+			egged = timeBlind <= 100;
 		}
 		setFilterData(tmp);
 	}
@@ -1150,7 +1150,7 @@ public class Enemy extends LanePlayer {
 		if ((getY() - levelModel.getMIN_LANE_POS()) > ((levelModel.getNumLanes()-1)* levelModel.getLANE_WIDTH() + (levelModel.getLANE_WIDTH()/2))) {
 			setY(levelModel.getMIN_LANE_POS() + (levelModel.getNumLanes()-1)* levelModel.getLANE_WIDTH() + (levelModel.getLANE_WIDTH()/2));
 		} else if ((getY() - levelModel.getMIN_LANE_POS()) < 0) {
-			setY((levelModel.getMIN_LANE_POS()));
+			setY(levelModel.getMIN_LANE_POS());
 		} 
 
 		sensor.setX(getX());
@@ -1225,19 +1225,19 @@ public class Enemy extends LanePlayer {
 			// Shadow drawn first so the body and marks render on top of it.
 			canvas.drawShadow(texture, Color.WHITE, origin.x, origin.y,
 					getX() - ((faceRight && (type == EnemyType.basic)) ? 0.27f : 0.0f), 
-					getY() + getHeight() / 1f, 
-					getAngle(), 0.0055555557f, 0.008f);
+					getY() + getHeight(), 
+					getAngle(), 1 / 180f, 0.008f);
 		} else if (type == EnemyType.follower) {
 			canvas.drawShadow(texture, Color.WHITE, origin.x, origin.y,
 					getX() - (0.5f), 
 					getY() + 0.6f, 
-					getAngle(), 0.0022222223f, 0.006f);
+					getAngle(), 1 / 450f, 0.006f);
 					
 		} else if (type == EnemyType.tracker) {
 			canvas.drawShadow(texture, Color.WHITE, origin.x, origin.y,
 					getX() - (0.4f), 
 					getY() + 0.2f, 
-					getAngle(), 0.0021276595f, 0.005f);
+					getAngle(), 1 / 470f, 0.005f);
 		}
 		
 		float effect = faceRight ? drawScale.x : -drawScale.x;

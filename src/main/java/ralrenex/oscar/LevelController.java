@@ -469,9 +469,9 @@ public class LevelController implements Screen {
     private static final float DEFAULT_BUTTON_WIDTH = 160;
     private static final float OFFSET = 5;
 
-    private static final float EGG_SHOT_DEDUCTOR = (float)(1.05);
+    private static final float EGG_SHOT_DEDUCTOR = 1.05f;
 
-    public static float DEATH_VOLUME = (float)(.15);
+    public static float DEATH_VOLUME = .15f;
     /** Reference to the game canvas */
     protected GameCanvas canvas;
     /** All the objects in the world. */
@@ -898,7 +898,7 @@ public class LevelController implements Screen {
      * Resets Ostrich and levelOffset for scrolling based on center
      */
     private void handleScroll() {
-        PhysicsObject oscar = (PhysicsObject)levelModel.getAvatar();
+        PhysicsObject oscar = levelModel.getAvatar();
 
         // windowSize is 0 and is only assigned at its declaration, so L and R coincide at 12 -
         // center. For example, center 2 puts both at 10.
@@ -949,7 +949,7 @@ public class LevelController implements Screen {
 
     private void trapOscar() {
         Ostrich avatar = levelModel.getAvatar();
-        float r = (float) avatar.getWidth()/2;
+        float r = avatar.getWidth()/2;
         // Keeps the whole avatar on the 24-unit screen and stops its horizontal motion at the
         // edge.
         if (avatar.getX() < r) {

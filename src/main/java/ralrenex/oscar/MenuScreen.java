@@ -145,7 +145,7 @@ public class MenuScreen implements Screen, InputProcessor {
         int topMargin = 185;
         // Rows step down by DEFAULT_HEIGHT + OFFSET_Y = 50 px from height - 185. With a height of
         // 720, row one sits at 535 and row two at 485.
-        createButton("Level 1", 0, Gdx.graphics.getWidth() / 2 - DEFAULT_WIDTH / 2, (float) Gdx.graphics.getHeight() - topMargin);
+        createButton("Level 1", 0, Gdx.graphics.getWidth() / 2 - DEFAULT_WIDTH / 2, Gdx.graphics.getHeight() - topMargin);
         createButton("Level 2", 1, Gdx.graphics.getWidth() / 2 - DEFAULT_WIDTH - OFFSET_X, Gdx.graphics.getHeight() - DEFAULT_HEIGHT - OFFSET_Y - topMargin);
         createButton("Level 3", 2, Gdx.graphics.getWidth() / 2 + OFFSET_X, Gdx.graphics.getHeight() - DEFAULT_HEIGHT - OFFSET_Y - topMargin);
         createButton("Level 4", 3, Gdx.graphics.getWidth() / 2 - 1.5f * DEFAULT_WIDTH - OFFSET_X, Gdx.graphics.getHeight() - 2 * DEFAULT_HEIGHT - 2 * OFFSET_Y - topMargin);

@@ -569,8 +569,7 @@ public class Ostrich extends LanePlayer {
 	 * Texture Region for Ostrich. Account for shadow.
 	 */
 	private static TextureRegion createTextureRegion() {
-		TextureRegion tex = new TextureRegion(LevelController.shadow);
-		return tex;
+		return new TextureRegion(LevelController.shadow);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class PathingGrid {
 	public int closed;
 	public int open;
 
-	public static class Vector2i { // represents x,y coordinates. x,y start from
-									// 0,0.
+	public static class Vector2i { // represents x,y coordinates. x,y start from 0,0.
 		public int x;
 		public int y;
 
@@ -56,10 +55,7 @@ public class PathingGrid {
 
 	public PathingGrid(LevelModel lm) { // given LevelModel
 		levelModel = lm;
-		int w = (int) Math.ceil(lm.getLaneLength() / lm.getLANE_WIDTH()); // number
-																			// of
-																			// squares
-																			// wide
+		int w = (int) Math.ceil(lm.getLaneLength() / lm.getLANE_WIDTH()); // number of squares wide
 		int h = lm.getNumLanes(); // number of squares high
 
 		levelOffset = 0f;
@@ -84,8 +80,7 @@ public class PathingGrid {
 		closed = 1;
 		open = 2;
 
-		for (int i = 0; i < lm.getNumLanes(); i++) { // loops through lanes from
-														// top to bottom
+		for (int i = 0; i < lm.getNumLanes(); i++) { // loops through lanes from top to bottom
 			// row i in the matrix
 			List<Obstacle> obstacles = lm.getObstacles(i);
 			// Lanes are counted from the top, but grid rows are flipped. With 4 lanes, lane 0
@@ -154,8 +149,7 @@ public class PathingGrid {
 		return false;
 	}
 
-	public Vector2i getParent(Vector2i node) { // returns the parent coord not
-												// the actual vector
+	public Vector2i getParent(Vector2i node) { // returns the parent coord not the actual vector
 		int x = node.x;
 		int y = node.y;
 
@@ -221,8 +215,7 @@ public class PathingGrid {
 			adjs[4] = new Vector2i(node.x - 1, node.y + 1); // one left one up
 			adjs[5] = new Vector2i(node.x + 1, node.y + 1); // one right one up
 			adjs[6] = new Vector2i(node.x - 1, node.y - 1); // one left one down
-			adjs[7] = new Vector2i(node.x + 1, node.y - 1); // one right one
-															// down
+			adjs[7] = new Vector2i(node.x + 1, node.y - 1); // one right one down
 		}
 
 	}
@@ -230,9 +223,8 @@ public class PathingGrid {
 	public int costToParent(Vector2i node) {
 		// This relies on the direction numbering: even constants (LEFT, TOP, RIGHT, BOTTOM) are
 		// orthogonal and odd ones are diagonal. Renumbering the constants breaks this cost.
-		int c = (parent[node.x][node.y] % 2 == 0) ? 10 : 14;
-		return c; // if parent is orthogonal then it costs 10 otherwise it is
-					// diagonal and costs 1.4 * 10
+		// if parent is orthogonal then it costs 10 otherwise it is diagonal and costs 1.4 * 10
+		return (parent[node.x][node.y] % 2 == 0) ? 10 : 14;
 	}
 
 	public void setRoot(Vector2i node, boolean b) {
@@ -250,9 +242,7 @@ public class PathingGrid {
 		gCost[node.x][node.y] = c;
 	}
 
-	public int costToTarg(Vector2i rNode, Vector2i tNode) { // returns the new
-															// cost but doesn't
-															// set for rNode
+	public int costToTarg(Vector2i rNode, Vector2i tNode) { // returns the new cost but doesn't set for rNode
 		int dx = Math.abs(rNode.x - tNode.x);
 		int dy = Math.abs(rNode.y - tNode.y);
 
@@ -277,9 +267,7 @@ public class PathingGrid {
 		hCost[rNode.x][rNode.y] = diagonal + straight;
 	}
 
-	public void setParent(Vector2i node, Vector2i pNode) { // sets the parent
-															// direction for
-															// the first node
+	public void setParent(Vector2i node, Vector2i pNode) { // sets the parent direction for the first node
 		int x = node.x;
 		int y = node.y;
 		int px = pNode.x;
@@ -344,8 +332,7 @@ public class PathingGrid {
 	public int xPosToGrid(float xCoord) {
 		// The int cast truncates toward zero and is not clamped, so positions just left of 0 also
 		// map to column 0.
-		int gridX = (int) ((xCoord + levelOffset) / levelModel.getLANE_WIDTH());
-		return gridX;
+		return (int) ((xCoord + levelOffset) / levelModel.getLANE_WIDTH());
 	}
 
 	public boolean centered(Enemy e) { // true if the enemy is within 0.05 of its tile's center
@@ -354,11 +341,11 @@ public class PathingGrid {
 		float xInTile = (e.getX() + levelOffset) % levelModel.getLANE_WIDTH();
 		// Adding half a lane width puts a lane's centre position at the middle of its tile.
 		float yInTile = (e.getY() - levelModel.getMIN_LANE_POS() + levelModel
-				.getLANE_WIDTH() / (float) 2)
+				.getLANE_WIDTH() / 2)
 				% levelModel.getLANE_WIDTH();
 
-		float centerMax = (levelModel.getLANE_WIDTH() / (float) 2) + (float) .05;
-		float centerMin = (levelModel.getLANE_WIDTH() / (float) 2) - (float) .05;
+		float centerMax = (levelModel.getLANE_WIDTH() / 2) + .05f;
+		float centerMin = (levelModel.getLANE_WIDTH() / 2) - .05f;
 		if (xInTile < centerMax && xInTile > centerMin && yInTile > centerMin
 				&& yInTile < centerMax) {
 			return true;

@@ -301,8 +301,7 @@ public class Serializer {
       ////////////////////////////////////////////////////////////
 
       // The number of lanes
-      long tempLanes = ((long) levelInfo.get("lanes"));
-      int lanes = (int) tempLanes;
+      int lanes = (int) (long) levelInfo.get("lanes");
       levelModel.setNumLanes(lanes);
 
       JSONArray enemyList = (JSONArray) levelInfo.get("enemies");
@@ -311,11 +310,9 @@ public class Serializer {
       for (Object e : enemyList) {
         JSONObject next = (JSONObject) e;
         // Getting the enemy's position
-        double tempX = (Double) next.get("x");
-        float x = (float) tempX;
+        float x = (float) (double) next.get("x");
         // Getting the enemy's lane
-        long tempLane = (Long) next.get("lane");
-        int lane = (int) tempLane;
+        int lane = (int) (long) next.get("lane");
 
         // Getting the enemy's type
         Enemy.EnemyType type = Enemy.EnemyType.valueOf((String) next.get("type"));
@@ -361,17 +358,13 @@ public class Serializer {
 
       for (Object e : obstacleList) {
         JSONObject next = (JSONObject) e;
-        double tempX = (Double) next.get("x");
-        float x = (float) tempX;
+        float x = (float) (double) next.get("x");
 
-        long tempLane = (Long) next.get("lane");
-        int lane = (int) tempLane;
+        int lane = (int) (long) next.get("lane");
 
-        double tempLength = (Double) next.get("length");
-        float length = (float) tempLength;
+        float length = (float) (double) next.get("length");
 
-        double tempWidth = (Double) next.get("laneWidth");
-        float width = (float) tempWidth;
+        float width = (float) (double) next.get("laneWidth");
 
         Obstacle obstacle = new Obstacle(x, lane, length, width, scale);
         obstacles.get(lane).add(obstacle);
@@ -392,17 +385,13 @@ public class Serializer {
       for (Object e : surfaceList) {
         JSONObject next = (JSONObject) e;
 
-        double tempX = (Double) next.get("x");
-        float x = (float) tempX;
+        float x = (float) (double) next.get("x");
 
-        long tempLane = (Long) next.get("lane");
-        int lane = (int) tempLane;
+        int lane = (int) (long) next.get("lane");
 
-        double tempLength = (Double) next.get("length");
-        float length = (float) tempLength;
+        float length = (float) (double) next.get("length");
 
-        double tempWidth = (Double) next.get("laneWidth");
-        float width = (float) tempWidth;
+        float width = (float) (double) next.get("laneWidth");
 
         Surface.SurfaceType type = Surface.SurfaceType.valueOf((String) next.get("type"));
 
@@ -417,25 +406,18 @@ public class Serializer {
 
       JSONArray spawnVector = (JSONArray) levelInfo.get("spawn");
 
-      double tempX = (Double) spawnVector.get(0);
-      double tempY = (Double) spawnVector.get(1);
       // The spawn y was written as a float, so it parses as Double. It is truncated to an int
       // lane.
-      levelModel.setSpawnPos((float) tempX, (int) tempY);
+      levelModel.setSpawnPos((float) (double) spawnVector.get(0), (int) (double) spawnVector.get(1));
 
       // /////////////////////////////////////////////////////////
       /////////////////////////// WinTile /////////////////////////
       ////////////////////////////////////////////////////////////
       JSONObject win = (JSONObject) levelInfo.get("winTile");
 
-      double tempWinX = (Double) win.get("x");
-      float x = (float) tempWinX;
-
-      long tempLane = (Long) win.get("lane");
-      int lane = (int) tempLane;
-
-      double tempWidth = (Double) win.get("laneWidth");
-      float width = (float) tempWidth;
+      float x = (float) (double) win.get("x");
+      int lane = (int) (long) win.get("lane");
+      float width = (float) (double) win.get("laneWidth");
 
       WinTile winTile = new WinTile(x, lane, width);
       levelModel.setWinTile(winTile);
@@ -528,7 +510,7 @@ public class Serializer {
     enemy.put("type", e.getType().toString());
     enemy.put("dir", e.getInitialDir().toString());
     enemy.put("waypoints", waypointsToJSON(e, level));
-    enemy.put("faceRight", (Boolean) e.faceRight);
+    enemy.put("faceRight", e.faceRight);
     return enemy;
   }
 
