@@ -115,7 +115,7 @@ public class EditorController extends LevelController {
             save();
         }
         if (input.isKeyJustPressed(Keys.ESCAPE)) {
-            listener.exitScreen(this, 0);
+            listener.exitScreen(this, EXIT_QUIT);
         }
     }
 

@@ -82,7 +82,7 @@ public class EditorRoot extends Game implements ScreenListener {
             loading.dispose();
             // Cleared so later exits never match the loading branch.
             loading = null;
-        }else if(exitCode == 0){
+        }else if(exitCode == LevelController.EXIT_QUIT){
             Gdx.app.exit();
         }
 

@@ -55,7 +55,7 @@ public class GDXRoot extends Game implements ScreenListener {
             loading = null;
             showMenu();
         } else if (screen == menu) {
-            if (exitCode == 1) {
+            if (exitCode == LevelController.EXIT_NEXT) {
                 LevelController.menuMusic.stop();
                 LevelController.backgroundMusic.loop();
                 startLevel();

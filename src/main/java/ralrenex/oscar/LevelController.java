@@ -610,7 +610,7 @@ public class LevelController implements Screen {
      */
     public LevelController(LevelModel lm, int tutorialNumber) {
         // The level is 24 by 12 units at 50 pixels per unit, with downward gravity.
-        this(new Rectangle(0,0,DEFAULT_WIDTH,DEFAULT_HEIGHT),new Vector2(50,50),new Vector2(0,DEFAULT_GRAVITY));
+        this(new Rectangle(0,0,DEFAULT_WIDTH,DEFAULT_HEIGHT),new Vector2(DEFAULT_SCALE,DEFAULT_SCALE),new Vector2(0,DEFAULT_GRAVITY));
         levelModel = lm;
         // grid is still null at this point. reset() and setLevelModel build a grid over the model
         // and replace this path finder.
@@ -807,7 +807,7 @@ public class LevelController implements Screen {
     private void createLevel() {
         // Add objects to the physics engine.
 
-        maxLevelOffset = levelModel.getLaneLength() - 24;
+        maxLevelOffset = levelModel.getLaneLength() - DEFAULT_WIDTH;
 
         // Lane markers, surfaces and the win tile are added first and counted in numDrawFirst,
         // because draw depends on them being the first objects.
@@ -955,8 +955,8 @@ public class LevelController implements Screen {
         if (avatar.getX() < r) {
             avatar.setX(r);
             avatar.setVX(0);
-        } else if (avatar.getX() > 24 - r) {
-            avatar.setX(24 - r);
+        } else if (avatar.getX() > DEFAULT_WIDTH - r) {
+            avatar.setX(DEFAULT_WIDTH - r);
             avatar.setVX(0);
         }
     }
@@ -966,9 +966,9 @@ public class LevelController implements Screen {
             // Adding levelOffset converts positions to world coordinates, and maxLevelOffset + 24
             // is the full lane length. An enemy that crosses either end is handled as a collision
             // and put back inside.
-            if (e.getX()+e.getWidth()/2+levelOffset > maxLevelOffset+24) {
+            if (e.getX()+e.getWidth()/2+levelOffset > maxLevelOffset+DEFAULT_WIDTH) {
                 CollisionController.handleCollision(e);
-                e.setX(maxLevelOffset+24-levelOffset-e.getWidth()/2);
+                e.setX(maxLevelOffset+DEFAULT_WIDTH-levelOffset-e.getWidth()/2);
             } else if (e.getX()-e.getWidth()/2+levelOffset < 0) {
                 CollisionController.handleCollision(e);
                 e.setX(e.getWidth()/2-levelOffset);

@@ -57,7 +57,7 @@ public class MenuScreen implements Screen, InputProcessor {
 			}
 			// Index -1 is Quit and -2 is HighScores; any other value is an index into PATHS.
 			if (index == -1) {
-				listener.exitScreen(menu, 0);
+				listener.exitScreen(menu, LevelController.EXIT_QUIT);
 			}
 			else if (index == -2) {
 				showHighScores = true;
@@ -166,7 +166,7 @@ public class MenuScreen implements Screen, InputProcessor {
         float highscoreX = Gdx.graphics.getWidth() / 2 - DEFAULT_WIDTH - OFFSET_X;
         float highscoreY = Gdx.graphics.getHeight() / 10;
         createButton("HighScores", -2, highscoreX, highscoreY);
-        createButton("Quit", -1, Gdx.graphics.getWidth() / 2 + 5, Gdx.graphics.getHeight() / 10);
+        createButton("Quit", -1, Gdx.graphics.getWidth() / 2 + OFFSET_X, Gdx.graphics.getHeight() / 10);
         
         addNameInput();
 	}
@@ -232,9 +232,9 @@ public class MenuScreen implements Screen, InputProcessor {
 			
 			if (levelChosen) {
 				// The flag is cleared before exiting so one click produces only one
-				// exitScreen(this, 1).
+				// exitScreen.
 				levelChosen = false;
-				listener.exitScreen(this, 1);
+				listener.exitScreen(this, LevelController.EXIT_NEXT);
 			}
 			draw();
 		}
@@ -425,7 +425,7 @@ public class MenuScreen implements Screen, InputProcessor {
 	
 	public static String getPlayerName() {
 		// An empty name is reported as "Player".
-		if (PLAYER_NAME.equals("") || PLAYER_NAME.equals("")) {
+		if (PLAYER_NAME.equals("") || PLAYER_NAME.equals(INITIAL_MSG)) {
 			return "Player";
 		}
 		return PLAYER_NAME;
